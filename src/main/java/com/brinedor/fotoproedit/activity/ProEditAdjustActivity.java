@@ -143,6 +143,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     private AdjustButtomItemView highlightItem;
     private AdjustButtomItemView colorTempItem;
     private AdjustButtomItemView shadowItem;
+    private AdjustButtomItemView rotateItem;
 
     /**
      * Last slider position, 0..100, for each adjustment key.
@@ -515,6 +516,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         highlightItem = (AdjustButtomItemView) findViewById(R.id.btn_hightlight);
         colorTempItem = (AdjustButtomItemView) findViewById(R.id.btn_colotemp);
         shadowItem = (AdjustButtomItemView) findViewById(R.id.btn_shadow);
+        rotateItem = (AdjustButtomItemView) findViewById(R.id.btn_rotate);
 
         adjustSeekBar = (SeekBar) findViewById(R.id.adjust_seekbar);
         filterSeekBar = (SeekBar) findViewById(R.id.filter_seekbar);
@@ -799,6 +801,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         colorTempItem.setOnClickListener(adjustItemListener);
         shadowItem.setOnClickListener(adjustItemListener);
         highlightItem.setOnClickListener(adjustItemListener);
+        rotateItem.setOnClickListener(adjustItemListener);
 
         sharpenItem.setTag(sharpnessKey);
         balanceItem.setTag(balanceKey);
@@ -808,6 +811,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         colorTempItem.setTag(colorTempKey);
         shadowItem.setTag(shadowKey);
         highlightItem.setTag(highlightKey);
+        rotateItem.setTag(rotateKey);
 
         brightnessItem.setSelected(false);
         saturationItem.setSelected(false);
@@ -817,6 +821,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         shadowItem.setSelected(false);
         highlightItem.setSelected(false);
         balanceItem.setSelected(false);
+        rotateItem.setSelected(false);
 
         sharpenItem.setData(R.drawable.gr_color_sharpen, R.string.adjust_sharpen);
         contrastItem.setData(R.drawable.gr_color_contrast, R.string.adjust_contrast);
@@ -826,6 +831,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         colorTempItem.setData(R.drawable.gr_color_temperature, R.string.adjust_colortemp);
         shadowItem.setData(R.drawable.gr_color_shadow, R.string.adjust_shadow);
         highlightItem.setData(R.drawable.gr_color_highlight, R.string.adjust_highlight);
+        rotateItem.setData(R.drawable.gr_color_rotate, R.string.adjust_rotate);
 
 
         adjustSeekBar.setMax(100);
@@ -1064,7 +1070,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
             if (appliedEffect != null) {
                 Log.d("LYH", "start  do filter operation:" + filterName);
                 if (appliedEffect.passThrough) {
-
+                    previewBitmap = baseBitmap;
                     glSurfaceView.updateOriImage(baseBitmap);
                 } else {
                     showProgressDialog();
@@ -1104,7 +1110,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
             photoLoader = new PhotoLoader();
             photoLoader.setCallback(photoLoadCallback);
             photoLoader.setUris(uris);
-            photoLoader.setConfig(ScreenSizeUtil.getSize(1));
+            photoLoader.setConfig(ScreenSizeUtil.getMaxImageSize(1));
             photoLoader.load(new ArrayList[]{uris});
         } catch (Exception e) {
             e.printStackTrace();
@@ -1362,7 +1368,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     private void showProgressDialog() {
         String title = InstaCameraApplication.appContext.getResources().getString(R.string.processing_tip);
         if (progressDialog == null) {
-            progressDialog = LoadingDialog.create(this, title, true, false, new DialogInterface.OnCancelListener() {
+            progressDialog = LoadingDialog.show(this, title, true, false, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dismissProgressDialog();
@@ -1434,7 +1440,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                         // The file is written on the UI thread and only the media scan runs in the
                         // background. A null file means the write failed, and the share panel is
                         // not shown.
-                        final File file = StorageUtil.saveTempFile(bitmap);
+                        final File file = StorageUtil.saveBitmap(bitmap);
 
                         if (file == null) {
                             dismissProgressDialog();
@@ -1444,7 +1450,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    StorageUtil.scanMedia(file.getAbsolutePath(), ProEditAdjustActivity.this);
+                                    StorageUtil.scanFile(file.getAbsolutePath(), ProEditAdjustActivity.this);
 
                                     runOnUiThread(new Runnable() {
                                         @Override

@@ -81,10 +81,9 @@ import unnamed.ErrorDialogHelper;
 import unnamed.FilePathUtil;
 import unnamed.FilterCatalog;
 import unnamed.FilterItem;
-import unnamed.FlagStore;
 import unnamed.RotationUtil;
 import unnamed.ScreenSizeUtil;
-import unnamed.SettingsStore;
+import unnamed.PrefUtil;
 import unnamed.StorageUtil;
 import unnamed.ToastUtil;
 
@@ -287,7 +286,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         unregisterSensors();
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return resumed;
     }
 
@@ -321,7 +320,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         cameraView.setCameraOperateCallBack(this);
         super.a(cameraView, this, true);
 
-        boolean blinkAlarm = SettingsStore.getBoolean(SettingsStore.SOUND_KEY,this,false);
+        boolean blinkAlarm = PrefUtil.get(PrefUtil.SOUND_KEY, false);
         p.setSoundOn(blinkAlarm);
 
         // Initialize background color as white.
@@ -490,7 +489,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     private void updateFilterLabel(int progress) {
         filterProgressText.setText(String.valueOf(progress));
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) filterProgressText.getLayoutParams();
-        lp.leftMargin = DensityUtil.dip2px(this, 40) +(int) (((filterSeekBar.getWidth() - DensityUtil.dip2px(this, 37)) * progress) / 100f);
+        lp.leftMargin = DensityUtil.dpToPx(this, 40) +(int) (((filterSeekBar.getWidth() - DensityUtil.dpToPx(this, 37)) * progress) / 100f);
         filterProgressText.requestLayout();
     }
 
@@ -566,12 +565,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
      * later launches skip this.
      */
     private void logPreviewRatio() {
-        boolean firstLaunch = FlagStore.getBoolean(FlagStore.FIRST_LAUNCH_KEY, true);
+        boolean firstLaunch = PrefUtil.get(PrefUtil.FIRST_LAUNCH_KEY, true);
         if (firstLaunch) {
             float cameraRatio = ((float) p.getPreviewHeight()) / p.getPreviewWidth();
             float desiredRatio = ((float) p.getDesiredHeight()) / p.getDesiredWidth();
             AnalyticsLogger.logRatio(String.valueOf(cameraRatio), String.valueOf(desiredRatio));
-            FlagStore.setBoolean(FlagStore.FIRST_LAUNCH_KEY, false);
+            PrefUtil.put(PrefUtil.FIRST_LAUNCH_KEY, false);
         }
     }
 
@@ -827,7 +826,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                     // The bar height scales 130dp by the screen width relative to 320dp. For
                     // example, 1080 px wide at density 3 gives 1080 / 960 * 390 = 438 px.
-                    int MIN_BAR_HEIGHT = (int) (((float) screenW / DensityUtil.dip2px(ActivityCameraNew.this, 320.0f)) * DensityUtil.dip2px(ActivityCameraNew.this, 130));
+                    int MIN_BAR_HEIGHT = (int) (((float) screenW / DensityUtil.dpToPx(ActivityCameraNew.this, 320.0f)) * DensityUtil.dpToPx(ActivityCameraNew.this, 130));
                     int cameraH = screenH - MIN_BAR_HEIGHT;
                     int cameraW = screenW;
 
@@ -898,12 +897,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     filterContainer.setLayoutParams(params7);
 
                     FrameLayout.LayoutParams params8 = (FrameLayout.LayoutParams) filterSeekBar.getLayoutParams();
-                    params8.bottomMargin = DensityUtil.dip2px(ActivityCameraNew.this, 10) + takingBarH;
+                    params8.bottomMargin = DensityUtil.dpToPx(ActivityCameraNew.this, 10) + takingBarH;
                     params8.gravity = Gravity.BOTTOM;
                     filterSeekBar.setLayoutParams(params8);
 
                     FrameLayout.LayoutParams params9 = (FrameLayout.LayoutParams) filterProgressText.getLayoutParams();
-                    params9.bottomMargin = takingBarH + DensityUtil.dip2px(ActivityCameraNew.this, 45);
+                    params9.bottomMargin = takingBarH + DensityUtil.dpToPx(ActivityCameraNew.this, 45);
                     params9.gravity = Gravity.BOTTOM;
                     filterProgressText.setLayoutParams(params9);
 
@@ -1158,7 +1157,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
         Toast.makeText(getApplicationContext(), "record failed.", Toast.LENGTH_SHORT).show();
         deleteRecursively(new File(recordPath));
-        StorageUtil.refreshGallery(recordPath, this);
+        StorageUtil.scanFile(recordPath, this);
         r = true;
     }
 

@@ -59,16 +59,15 @@ import unnamed.DensityUtil;
 import unnamed.FaceRegion;
 import unnamed.FilterCatalog;
 import unnamed.FilterEffect;
-import unnamed.FilterEffectFactory;
+import unnamed.FilterEffectProvider;
 import unnamed.FilterItem;
 import unnamed.FilterRenderer;
 import unnamed.ImageActions;
-import unnamed.ImageProcessor;
 import unnamed.LoadingDialog;
 import unnamed.PhotoSourceManager;
-import unnamed.PrefsHelper;
+import unnamed.PhotoLoader;
+import unnamed.PrefUtil;
 import unnamed.ScreenSizeUtil;
-import unnamed.SettingsStore;
 import unnamed.StorageUtil;
 import unnamed.TemplateConfig;
 import unnamed.TemplateInfo;
@@ -100,7 +99,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     private boolean slimFaceEnabled = true;
 
     private int templateId;  // identify a grid template
-    private ImageProcessor imageProcessor;
+    private PhotoLoader imageProcessor;
 
     private FrameLayout imageArea, filterLayout;
     private Button backButton, saveButton, filterButton, randomButton;
@@ -138,7 +137,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     private void showSlideTip(){
         // The tip appears only while the preference is still true, which is its default on first
         // run. hideSlideTip clears it for good.
-        if (flipTipLayout != null && PrefsHelper.getBoolean("showSlideTip", true)) {
+        if (flipTipLayout != null && PrefUtil.get("showSlideTip", true)) {
             flipTipLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -149,11 +148,11 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         }
         // Written even when the layout is null, so calling this once is enough to stop the tip
         // from ever showing again.
-        PrefsHelper.putBoolean("showSlideTip", false);
+        PrefUtil.put("showSlideTip", false);
     }
 
     private void showRandomTip(){
-        if (randomTipLayout != null && PrefsHelper.getBoolean("showRandomTip", true)) {
+        if (randomTipLayout != null && PrefUtil.get("showRandomTip", true)) {
             randomTipLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -162,7 +161,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         if (randomTipLayout != null ) {
             randomTipLayout.setVisibility(View.INVISIBLE);
         }
-        PrefsHelper.putBoolean("showRandomTip", false);
+        PrefUtil.put("showRandomTip", false);
     }
 
 
@@ -433,7 +432,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
      */
     private void showFilterName() {
         filterNameView.setVisibility(View.VISIBLE);
-        Animation anim = AnimationUtils.loadAnimation(InstaCameraApplication.context, R.anim.fade);
+        Animation anim = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, R.anim.fade);
 
         anim.setAnimationListener(new AnimationListener() {
 
@@ -449,7 +448,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                Animation anim = AnimationUtils.loadAnimation(InstaCameraApplication.context, R.anim.fade_out_longtime);
+                Animation anim = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, R.anim.fade_out_longtime);
                 anim.setAnimationListener(new AnimationListener() {
 
                     @Override
@@ -585,14 +584,14 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     }
 
     private void setupFilterList() {
-        FilterAdapter adapter = new FilterAdapter(this, FilterCatalog.getFilters());
+        FilterAdapter adapter = new FilterAdapter(this, FilterCatalog.getFilterList());
         filterListView.setAdapter(adapter);
         filterListView.setCommonListener(filterListener);
     }
 
-    private FilterListView.OnFilterClickListener filterListener = new FilterListView.OnFilterClickListener() {
+    private FilterListView.OnFilterItemClickListener filterListener = new FilterListView.OnFilterItemClickListener() {
         @Override
-        public void onFilterClicked(int index, FilterItem item, boolean byButton) {
+        public void onItemClicked(int index, FilterItem item, boolean byButton) {
 
             Log.v("PhotoAddFilterActivity", "filterClicked:" + item.name);
             // The button toggles the seek bars. The soften bar is offered only when a single photo
@@ -611,8 +610,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
                     if (info != null) {
 
-                        FilterEffect filterEffect = FilterEffectFactory.of(PhotoAddFilterActivity.this)
-                                .build(info);
+                        FilterEffect filterEffect = FilterEffectProvider.get(PhotoAddFilterActivity.this)
+                                .create(info);
                         String name = item.name;
 
                         // Simplified Chinese is checked before traditional. Other locales keep the
@@ -992,8 +991,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
                 // The automatic copy of the beauty layer is written only for camera photos, and
                 // only while the settings store says to prompt.
-                if (!fromAlbum && SettingsStore.shouldPrompt(SettingsStore.KEY_SHARE_TIP,
-                        PhotoAddFilterActivity.this, true)) {
+                if (!fromAlbum && PrefUtil.get(PrefUtil.KEY_SHARE_TIP, true)) {
 
                     saveBeautyImage();
                 }
@@ -1118,7 +1116,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
             second.setVisibility(View.VISIBLE);
         }
 
-        Animation animation = AnimationUtils.loadAnimation(InstaCameraApplication.context, animId);
+        Animation animation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext, animId);
 
         animation.setAnimationListener(new AnimationListener() {
             @Override
@@ -1146,22 +1144,22 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
         try {
             // initialize image processor
-            imageProcessor = new ImageProcessor();
-            imageProcessor.setListener(processCallback);
+            imageProcessor = new PhotoLoader();
+            imageProcessor.setCallback(processCallback);
 
-            imageProcessor.setSources(sources);
-            // Decoded images are capped by ScreenSizeUtil.getMaxSize(1). The sources list is
+            imageProcessor.setUris(sources);
+            // Decoded images are capped by ScreenSizeUtil.getMaxImageSize(1). The sources list is
             // passed again to process, wrapped in an array.
-            int limit = ScreenSizeUtil.getMaxSize(1);
-            imageProcessor.setLimit(limit);
-            imageProcessor.process(new ArrayList[] { sources });
+            int limit = ScreenSizeUtil.getMaxImageSize(1);
+            imageProcessor.setConfig(limit);
+            imageProcessor.load(new ArrayList[] { sources });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
 
-    ImageProcessor.Listener processCallback = new ImageProcessor.Listener() {
+    PhotoLoader.Callback processCallback = new PhotoLoader.Callback() {
 
         @Override
         public void onProgress(int percent) {
@@ -1169,7 +1167,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onProcessed(ArrayList<Bitmap> result, int quality) {
+        public void onLoaded(ArrayList<Bitmap> result, int quality) {
             Log.i("PhotoAddFilterActivity", "DidProcessed");
 
             Bitmap bitmap = result.get(0);
