@@ -317,6 +317,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
             switch (view.getId()) {
                 case R.id.btn_close:
                     if(currentAdjustKey == rotateKey) {
+                        previewBitmap = baseBitmap;
                         glSurfaceView.updateOriImage(baseBitmap);
                     }
                     else {

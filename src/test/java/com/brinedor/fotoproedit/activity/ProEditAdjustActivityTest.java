@@ -2,6 +2,7 @@ package com.brinedor.fotoproedit.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -183,7 +184,7 @@ public class ProEditAdjustActivityTest {
         a.onBackPressed();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.ly_seek_adjust).getVisibility());
-        assertTrue(!a.isFinishing());
+        assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }

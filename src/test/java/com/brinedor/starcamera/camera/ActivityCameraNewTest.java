@@ -37,10 +37,19 @@ import unnamed.*;
 @Config(shadows = ActivityCameraNewTest.JpegCamera.class)
 public class ActivityCameraNewTest {
 
-    /** The host's camera, delivering the JPEG in {@link #jpeg} instead of an empty one. */
+    /**
+     * The host's camera, delivering the JPEG in {@link #jpeg} instead of an empty one, and keeping
+     * the sensor orientation when the display orientation is set (ShadowCamera overwrites it).
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static byte[] jpeg;
+        static int display;
+
+        @Implementation
+        protected void setDisplayOrientation(int degrees) {
+            display = degrees;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback cb) {
@@ -168,9 +177,6 @@ public class ActivityCameraNewTest {
         v(R.id.img_switch_camera).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         shoot();
-        Bitmap b = origin();
-        for (int i = 0; i < 2; i++) { Camera.CameraInfo ci = new Camera.CameraInfo(); Camera.getCameraInfo(i, ci); System.out.println("DBG cam " + i + " " + ci.facing + " " + ci.orientation); }
-        System.out.println("DBG " + RotationUtil.getRotation(true) + " " + RotationUtil.getRotation(false) + " " + Camera.getNumberOfCameras() + " " + b.getWidth() + "x" + b.getHeight() + " " + Integer.toHexString(b.getPixel(10,10)) + " " + Integer.toHexString(b.getPixel(230,10)) + " " + Integer.toHexString(b.getPixel(10,310)) + " " + Integer.toHexString(b.getPixel(230,310)));
         assertRed(origin(), 230, 310);
         v(R.id.img_switch_camera).performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
