@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.brinedor.starcamera.camera.ActivityCameraNewTest.tapWord;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -106,7 +107,7 @@ public class ProEditAdjustActivityTest {
         float[][] values = {{0.7f, 1f, 1.5f}, {3f, 1f, 0.3f}, {0f, 1f, 2f}, {-1f, 0f, 1f},
                 {0.5f, 1f, 1.5f}, {0f, 0.5f, 1f}, {1f, 0.5f, 0f}, {1000f, 6600f, 40000f}};
         ProEditAdjustActivity a = fromCamera(6);
-        a.findViewById(R.id.btn_adjust).performClick();
+        tapWord(a, "Adjust");
         SeekBar bar = a.findViewById(R.id.adjust_seekbar);
         for (int k = 0; k < ids.length; k++) {
             Bitmap before = shown(a);
@@ -162,7 +163,7 @@ public class ProEditAdjustActivityTest {
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(app.getPackageManager()).installPackage(facebook);
-        a.findViewById(R.id.btn_share_fb).performClick();
+        tapWord(a, "Facebook");
         Intent sent = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.facebook.katana", sent.getPackage());

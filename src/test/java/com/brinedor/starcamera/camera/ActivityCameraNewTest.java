@@ -108,6 +108,25 @@ public class ActivityCameraNewTest {
         return act.findViewById(id);
     }
 
+    /** A finger put down and lifted on the window at the centre of the shown word. */
+    public static void tapWord(Activity activity, String word) {
+        View window = activity.getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        window.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View w : found) {
+            if (w.isShown() && word.equals(((TextView) w).getText().toString())) {
+                int[] at = new int[2];
+                w.getLocationInWindow(at);
+                float x = at[0] + w.getWidth() / 2f, y = at[1] + w.getHeight() / 2f;
+                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                idle(0);
+                return;
+            }
+        }
+        fail("no word " + word);
+    }
+
     static int res(Drawable d) {
         return shadowOf(d).getCreatedFromResId();
     }
@@ -192,7 +211,7 @@ public class ActivityCameraNewTest {
                 R.drawable.btn_flashoff_white, R.drawable.btn_flashauto_white};
         String[] modes = {"auto", "on", "off", "auto"};
         for (int i = 0; i < 4; i++) {
-            if (i > 0) flash.performClick();
+            if (i > 0) tapWord(act, "Flash");
             assertEquals(icons[i], res(flash.getDrawable()));
             assertEquals(modes[i], camera.getParameters().getFlashMode());
         }
