@@ -486,6 +486,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      * rendering starts at 1.
      */
     int filterThumbIndex = 1;
+    /** Counts the thumbnail chains started; a thumbnail of an older chain is dropped. */
+    int thumbnailChain = 0;
 
     private AlertDialog alertDialog = null;
 
@@ -1168,6 +1170,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         // The filter list must exist before the first render, which applies the filter passed in
         // the intent.
         setupFilterList();
+        previewBitmap = baseBitmap;
         applyCurrentFilter();
     }
 
@@ -1563,6 +1566,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                     filterSeekLayout.setVisibility(View.VISIBLE);
                 }
                 selectedFilterId = filter.id;
+                selectedFilterIndex = index;
                 applyCurrentFilter();
             }
 
@@ -1577,6 +1581,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      */
     private void resetFilterThumbnails() {
         filterThumbIndex = 1;
+        thumbnailChain++;
 
         thumbnailBitmap = BitmapDecoder.scale(baseBitmap, DensityUtil.dpToPx(this, 40), DensityUtil.dpToPx(this, 40));
         filterListView.placeFilterItem(thumbnailBitmap, 0);
@@ -1585,9 +1590,9 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
     /**
      * Renders one thumbnail per call on a new thread and hands it to previewHandler. The handler
-     * places it and calls this again for the next index. The chain ends after the last filter,
-     * dismissing the progress dialog. It also stops early if a render returns null. Thumbnails use
-     * the current filterStrength.
+     * places it and calls this again for the next index, unless resetFilterThumbnails has started
+     * a newer chain since. The chain ends after the last filter, dismissing the progress dialog.
+     * It also stops early if a render returns null. Thumbnails use the current filterStrength.
      */
     private void generateNextThumbnail() {
         if (filterThumbIndex >= filterInfos.size()) {
@@ -1596,6 +1601,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         }
 
         final FilterInfo filterInfo = filterInfos.get(filterThumbIndex);
+        final int chain = thumbnailChain;
         if (thumbnailBitmap != null) {
 
             new Thread(new Runnable() {
@@ -1605,7 +1611,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                     FilterEffect effect = FilterEffectProvider.get(ProEditAdjustActivity.this).create(filterInfo);
                     Bitmap result = FilterRenderer.render(ProEditAdjustActivity.this, bitmap, effect, filterStrength);
 
-                    Message msg = Message.obtain(previewHandler, 0, result);
+                    Message msg = Message.obtain(previewHandler, 0, chain, 0, result);
                     previewHandler.sendMessage(msg);
                 }
             }).start();
@@ -1688,12 +1694,15 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
             if (activity == null || msg == null) return;
 
             final Bitmap bitmap = (Bitmap) msg.obj;
+            final int chain = msg.arg1;
             if (bitmap != null) {
                 activity.glContainer.post(new Runnable() {
                     @Override
                     public void run() {
-                        activity.addFilterThumbnail(bitmap);
-                        activity.generateNextThumbnail();
+                        if (chain == activity.thumbnailChain) {
+                            activity.addFilterThumbnail(bitmap);
+                            activity.generateNextThumbnail();
+                        }
                     }
                 });
             }
@@ -1847,8 +1856,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
     /**
      * Shown only when the app is not yet rated, the language is not "zh", and at least three saves
-     * have been counted since the last reset. The time check uses milliseconds since the last
-     * stored dismissal, and 0 means never.
+     * have been counted since the last reset, and a week (6.048E8 ms) has passed since the last
+     * stored dismissal; 0 means never.
      */
     private void showRatingDialog() {
         int savePhotoTimes = PrefUtil.get("SavePhotoTimes", 0);
@@ -1857,7 +1866,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         if (!alreadyRated && Locale.getDefault().getLanguage().compareTo("zh") != 0) {
             long showfivestaralerttime = PrefUtil.get("showfivestaralerttime", 0L);
             long deltTime = System.currentTimeMillis() - showfivestaralerttime;
-            if (savePhotoTimes >= 3 && (showfivestaralerttime == 0 || deltTime > 6.048)) {
+            if (savePhotoTimes >= 3 && (showfivestaralerttime == 0 || deltTime > 6.048E8)) {
 
                 // this is star on click listener
                 final DialogInterface.OnClickListener onclickListener = new DialogInterface.OnClickListener() {
@@ -1939,8 +1948,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                     }
                 };
 
-                // Cancel also resets the save counter and stores the time, so three more saves are
-                // needed before the dialog shows again.
+                // Cancel also resets the save counter and stores the time, so a week and three more
+                // saves are needed before the dialog shows again.
                 try {
                     // show alert 1
                     new DialogBuilder.Builder(this)
@@ -2019,7 +2028,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                 String filterName = filterInfos.get(selectedFilterIndex).name;
                 HashMap<String, String> param = new HashMap<String, String>();
                 param.put("Filter", filterName);
-                FlurryAgent.logEvent("Filter_Selected", param);
+                FlurryAgent.logEvent("Filter_Saved", param);
 
                 Log.v(logTag, "Filter_Saved" + filterName);
                 Answers.getInstance().logCustom(new CustomEvent("Filter_Saved")

@@ -879,10 +879,10 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                     FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                    params1.bottomMargin = 0;
-                    params1.height = takingBarH;
-                    params1.width = screenW;
-                    params1.gravity = Gravity.BOTTOM;
+                    params2.bottomMargin = 0;
+                    params2.height = takingBarH;
+                    params2.width = screenW;
+                    params2.gravity = Gravity.BOTTOM;
                     bottomActionBar.setLayoutParams(params2);
 
 

@@ -53,6 +53,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import unnamed.AnalyticsLogger;
 import unnamed.DensityUtil;
@@ -194,6 +196,10 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         hideSlideTip();
         hideRandomTip();
 
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
 
     }
@@ -217,7 +223,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
     /**
      * processing is always cleared here. If the activity is finishing, the dialog is left as it is
-     * and the field keeps pointing at it, so a later showProgressBar shows nothing.
+     * and the field keeps pointing at it, so a later showProgressBar shows nothing; onDestroy
+     * dismisses it.
      */
     private void hideProgressBar() {
         Log.v("PhotoAddFilterActivity", "PhotoAddFilterActivity HideProcessBar");
@@ -308,7 +315,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
     /**
      * Ignored when effect is null or a job is in progress. A pass-through effect shows the
-     * unfiltered copies. Any other effect renders only the first pre-processed bitmap at full
+     * unfiltered copies. Any other effect renders every pre-processed bitmap at full
      * strength; the seek bar level is applied afterwards as view alpha, not inside the render.
      */
     private void applyFilter(final FilterEffect effect, final String filterName, final boolean showName) {
@@ -340,16 +347,15 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                                     @Override
                                     public void run() {
                                         Log.d("PhotoAddFilterActivity", "finished do filter operation:" + filterName);
-                                        Bitmap preBmp = preBitmaps.get(0);
-                                        Bitmap newBitmap = preBmp.copy(Bitmap.Config.ARGB_8888, true);
-                                        Bitmap filteredBitmap = FilterRenderer.render(PhotoAddFilterActivity.this, newBitmap,
-                                                effect, 1.0f);
-
                                         filterBitmaps.clear();
-                                        filterBitmaps.add(filteredBitmap);
-                                        // Only one filtered bitmap exists. The layers are updated
-                                        // only when the template has exactly one region; with more
-                                        // regions the previous picture stays.
+                                        for (Bitmap preBmp : preBitmaps) {
+                                            Bitmap newBitmap = preBmp.copy(Bitmap.Config.ARGB_8888, true);
+                                            Bitmap filteredBitmap = FilterRenderer.render(PhotoAddFilterActivity.this, newBitmap,
+                                                    effect, 1.0f);
+                                            filterBitmaps.add(filteredBitmap);
+                                        }
+                                        // One filtered bitmap per photo. The layers are updated
+                                        // only when there is one for each region of the template.
                                         if (filterBitmaps.size() == templateInfo.regions.size()
                                                 && composeView != null) {
                                             composeView.updateBitmaps(filterBitmaps);
@@ -866,6 +872,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     private void showFilterPanel() {
         filterSeekLayout.setVisibility(View.VISIBLE);
         softSeekLayout.setVisibility(View.VISIBLE);
+        filterPanelShown = true;
 
         if (filterListView != null) {
             filterListView.scrolltoCurrentItem();
@@ -1018,7 +1025,14 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 }
 
                 try {
-                    Bitmap bitmap = PhotoAddFilterActivity.this.captureBeautyView();
+                    // Views are drawn on the UI thread only; this thread waits for the bitmap.
+                    FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                        public Bitmap call() {
+                            return captureBeautyView();
+                        }
+                    });
+                    runOnUiThread(capture);
+                    Bitmap bitmap = capture.get();
                     File tempFile = StorageUtil.saveBitmap(bitmap);
                     if (tempFile != null) {
                         StorageUtil.scanFile(tempFile.getAbsolutePath(), PhotoAddFilterActivity.this);
@@ -1037,13 +1051,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
      */
     private void saveComposeImage() {
         showProgressBar();
+        final Bitmap bitmap = captureView(imageContainer);
 
         new Thread(new Runnable() {
             public void run() {
 
                 try {
 
-                    Bitmap bitmap = PhotoAddFilterActivity.this.captureView(imageContainer);
                     File tempFile = StorageUtil.saveBitmap(bitmap);
                     if (tempFile == null) {
                         runOnUiThread(new Runnable() {
@@ -1074,7 +1088,12 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     });
                 } finally {
 
-                    hideProgressBar();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgressBar();
+                        }
+                    });
                 }
             };
         }).start();

@@ -99,6 +99,21 @@ public class ProEditAdjustActivityTest {
         assertTrue(Math.abs(Color.red(thumb) - Color.blue(thumb)) <= 2);
     }
 
+    /** Done with no filter on keeps the picture: an id the strip lacks, or the plain entry after Mono. */
+    @Test
+    public void doneWithoutAFilterKeepsThePicture() throws Exception {
+        BitmapSaver.getInstance().saveBitmap(picture(), new File(app.getFilesDir(), "origin.jpg").getPath(), false);
+        ProEditAdjustActivity a = open(new Intent().putExtra(ProEditAdjustActivity.fromCameraExtra, true).putExtra("ori", 6)
+                .putExtra(ProEditAdjustActivity.selectedFilterIdExtra, 1));
+        a.findViewById(R.id.btn_filter_done).performClick();
+        assertEquals(0, diff(picture(), shown(a)));
+        filterItem(a, 3).performClick(); // Mono
+        assertTrue(diff(changed(a, picture()), picture()) > 20);
+        filterItem(a, 0).performClick();
+        a.findViewById(R.id.btn_filter_done).performClick();
+        assertEquals(0, diff(picture(), shown(a)));
+    }
+
     /** Each bar at 0, 50 and 100 gives the value applyAdjustValue documents; close undoes, complete keeps. */
     @Test
     public void adjustmentsMapTheirBarCloseRestoresAndCompleteCommits() throws Exception {
@@ -200,6 +215,7 @@ public class ProEditAdjustActivityTest {
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertEquals(0, PrefUtil.get("SavePhotoTimes", -1));
+        PrefUtil.put("showfivestaralerttime", System.currentTimeMillis() - 8 * 86400000L); // a week on
 
         while (saves < 6) {
             save(a, ++saves);
@@ -216,6 +232,7 @@ public class ProEditAdjustActivityTest {
         }
         second.findViewById(R.id.btn_ok).performClick();
         assertEquals(0, PrefUtil.get("SavePhotoTimes", -1));
+        PrefUtil.put("showfivestaralerttime", System.currentTimeMillis() - 8 * 86400000L);
 
         while (saves < 9) {
             save(a, ++saves);

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,11 +38,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import unnamed.FaceRegion;
 import unnamed.PhotoSourceManager;
 import unnamed.PrefUtil;
+import unnamed.TemplateInfo;
 import unnamed.TemplateManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,10 +208,48 @@ public class PhotoAddFilterActivityTest {
     }
 
     @Test
+    public void filterOnATwoPhotoTemplateFiltersBoth() throws Exception {
+        TemplateInfo square = TemplateManager.getInstance().getTemplate(1);
+        ArrayList<FaceRegion> whole = new ArrayList<>(square.regions);
+        square.regions.clear();
+        for (float x : new float[]{0, 0.5f}) {
+            FaceRegion half = new FaceRegion();
+            half.points.addAll(Arrays.asList(new PointF(x, 0), new PointF(x + 0.5f, 0), new PointF(x + 0.5f, 1), new PointF(x, 1)));
+            square.regions.add(half);
+        }
+        try {
+            PrefUtil.put(PrefUtil.KEY_SHARE_TIP, false);
+            Intent two = camera(300, 400, 1);
+            PhotoSourceManager.getInstance().getPhotos().add(photo(300, 400));
+            PhotoAddFilterActivity a = open(two);
+            ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.listview_filter)).getChildAt(0);
+            strip.getChildAt(3).performClick(); // Mono
+            waitDone();
+            Bitmap b = shot(a.findViewById(R.id.iv_compose));
+            for (int x : new int[]{b.getWidth() / 8, b.getWidth() * 5 / 8}) {
+                int c = b.getPixel(x, b.getHeight() / 2);
+                assertFalse(near(A, c));
+                assertTrue(near(c, Color.rgb(Color.red(c), Color.red(c), Color.red(c))));
+            }
+        } finally {
+            square.regions.clear();
+            square.regions.addAll(whole);
+        }
+    }
+
+    @Test
     public void saveWritesComposedJpegAndForCameraPhotosTheBeautyCopy() throws Exception {
         Set<String> seen = new HashSet<>();
         PhotoAddFilterActivity a = open(camera(300, 400, 0));
         View beauty = a.findViewById(R.id.iv_beautyview);
+        final Set<Thread> drawers = new HashSet<>();
+        beauty.setBackground(new ColorDrawable(Color.WHITE) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawers.add(Thread.currentThread());
+                super.draw(canvas);
+            }
+        });
         Bitmap copy = scanned(seen);
         assertEquals(beauty.getWidth() * 3 / 2, copy.getWidth());
         assertTrue(near(A, copy.getPixel(copy.getWidth() / 4, copy.getHeight() / 2)));
@@ -218,6 +262,7 @@ public class PhotoAddFilterActivityTest {
         Bitmap saved = scanned(seen);
         assertEquals(beauty.getWidth(), saved.getWidth());
         assertTrue(near(shown, saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2)));
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), drawers); // views drawn on the UI thread only
 
         PrefUtil.put(PrefUtil.KEY_SHARE_TIP, false);
         open(camera(300, 400, 0)).findViewById(R.id.btn_save).performClick();
