@@ -594,7 +594,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      * screen with 180 px buttons gives 240 px for each gap.
      */
     private void layoutModeButtons() {
-        final int screenHeight = getResources().getDisplayMetrics().heightPixels;
         int sideMargin = (getResources().getDisplayMetrics().widthPixels - filterModeButton.getWidth() * 2) / 3;
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) filterModeButton.getLayoutParams();
@@ -1209,7 +1208,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
         if (glSurfaceView != null && !isFilterMode) {
             adjustValues.put(currentAdjustKey, progress);
-            float finalVal = (progress - 50) / 100f;
             if (currentAdjustKey == exposureKey) {
                 // range here is 0.7-1.5
                 int center = 50;
@@ -1713,7 +1711,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         showProgressDialog();
 
         logEvent("PhotoSharebyLine");
-        String caption = getResources().getString(R.string.app_name);
         ShareHelper.shareLine(this, bitmap, "sync_line", null, new ShareHelper.Callback() {
             @Override
             public void onResult(boolean success, boolean cancelled) {
@@ -1751,7 +1748,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         showProgressDialog();
 
         logEvent("PhotoSharebyQQ");
-        String caption = getResources().getString(R.string.app_name);
         ShareHelper.shareQq(this, bitmap, "sync_qq", null, new ShareHelper.Callback() {
             @Override
             public void onResult(boolean success, boolean cancelled) {
@@ -1936,7 +1932,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                                             EventTracker.logEvent("FiveStarClick", "CLICK_BUTTON", "OK");
                                         }
                                     })
-                                    .setCancelable(true)
                                     .setCancelable(true)
                                     .create()
                                     .show();

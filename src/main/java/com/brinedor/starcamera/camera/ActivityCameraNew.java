@@ -1214,9 +1214,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         filterNameText.clearAnimation();
         filterNameText.setText(name);
 
-        ObjectAnimator objectAnimator = new ObjectAnimator();
-        objectAnimator = objectAnimator.ofFloat(filterNameText, "anim", 0f, 1f);
-        ((ObjectAnimator) objectAnimator).setDuration(300);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(filterNameText, "anim", 0f, 1f);
+        objectAnimator.setDuration(300);
 
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -1235,8 +1234,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                ObjectAnimator oa = new ObjectAnimator();
-                oa = oa.ofFloat(filterNameText, "alpha", 1f, 0f);
+                ObjectAnimator oa = ObjectAnimator.ofFloat(filterNameText, "alpha", 1f, 0f);
                 oa.setDuration(300);
 
                 oa.addListener(new AnimatorListenerAdapter() {
@@ -1286,7 +1284,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     private float smoothAngle(float newValue, float[] window) {
         float newAverage;
         float total = 0.0f;
-        newValue = (float) Math.round(Math.toDegrees((double) newValue));
+        newValue = Math.round(Math.toDegrees(newValue));
         for (int i = 1; i < averageWindow; i++) {
             window[i - 1] = window[i];
             total += window[i];
@@ -1609,8 +1607,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         // bar at 70.
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            int value = progress;
-            filterLevel = (float)value / 100.0f;
+            filterLevel = progress / 100.0f;
             p.setFilterLevel(filterLevel);
             Log.d("CameraDebug","onProgressChanged:"+progress);
             updateFilterLabel(progress);
@@ -1638,8 +1635,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         public void onItemClicked(int position, FilterItem item, boolean reselecting) {
             Log.v("CameraDebug", " ---- FilterList onItemClicked:" + position);
             boolean originButtonSelected = position == 0;
-            boolean bu = reselecting;
-            if (bu) {
+            if (reselecting) {
                 if (filterSeekBar.getVisibility() == View.VISIBLE) {
                     fadeFilterSeekBar(false);
                 } else {

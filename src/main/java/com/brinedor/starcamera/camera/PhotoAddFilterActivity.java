@@ -261,9 +261,6 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     private void preProcessBitmaps() {
         showProgressBar();
 
-        Bitmap partialBitmap = null;
-        partialBitmap = captureView(originalView);
-
         // do pre-process
         new Thread(new Runnable() {
             public void run() {
@@ -917,7 +914,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                         (PhotoAddFilterActivity.this, 120);
                 int composeHeight = (int) (maxHeight);
                 int composeWidth = (int) (maxHeight * ratio);
-                if (ratio > (float) (maxWidth / maxHeight)) {
+                if (ratio > maxWidth / maxHeight) {
                     composeWidth = (int) (maxWidth);
                     composeHeight = (int) (maxWidth / ratio);
                 }
@@ -968,8 +965,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     // Region points are fractions of the compose size. On 1080x1440, (0.5, 0.25)
                     // becomes (540, 360), truncated to whole pixels.
                     for (int i = 0; i < rect.size(); i++) {
-                        float x = PointF.class.cast(rect.get(i)).x;
-                        float y = PointF.class.cast(rect.get(i)).y;
+                        float x = rect.get(i).x;
+                        float y = rect.get(i).y;
 
                         float realX = x * composeWidth;
                         float realY = y * composeHeight;
@@ -1070,8 +1067,6 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
                         return;
                     }
-
-                    Uri fileUri = Uri.fromFile(tempFile);
 
                     StorageUtil.scanFile(tempFile.getAbsolutePath(), PhotoAddFilterActivity.this);
 
