@@ -402,14 +402,14 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
     PhotoLoader.Callback photoLoadCallback = new PhotoLoader.Callback() {
         @Override
-        public void onProgress(int i) {
+        public void onProgress(int percent) {
         }
 
         @Override
-        public void onLoaded(ArrayList<Bitmap> arrayList, int i) {
+        public void onLoaded(ArrayList<Bitmap> bitmaps, int maxSize) {
             // Only the first loaded bitmap is used. A null one ends the activity with an error
             // toast.
-            Bitmap bitmap = arrayList.get(0);
+            Bitmap bitmap = bitmaps.get(0);
             if (bitmap == null) {
                 dismissProgressDialog();
                 Toast.makeText(getApplicationContext(), R.string.error_crop_image, Toast.LENGTH_SHORT).show();
@@ -432,8 +432,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     //seekbar listeners for filter and adjustment effect preview
     private SeekBar.OnSeekBarChangeListener filterSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            updateFilterProgressText(i);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            updateFilterProgressText(progress);
         }
 
         @Override
@@ -462,9 +462,9 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      */
     private SeekBar.OnSeekBarChangeListener adjustSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            updateProgressText(i);
-            applyAdjustValue(i);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            updateProgressText(progress);
+            applyAdjustValue(progress);
 
         }
 
@@ -1344,20 +1344,20 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
      * createBitmap shifts the mirrored result back to start at 0,0, so no translate is needed.
      */
     private Bitmap flipBitmap(Bitmap src, int direction) {
-        float[] mirrorY = null;
+        float[] mirror = null;
 
         switch (direction) {
             case 0://horizontal flip
-                mirrorY = new float[]{-1, 0, 0, 0, 1, 0, 0, 0, 1};
+                mirror = new float[]{-1, 0, 0, 0, 1, 0, 0, 0, 1};
                 break;
             case 1://vertical flip
-                mirrorY = new float[]{1, 0, 0, 0, -1, 0, 0, 0, 1};
+                mirror = new float[]{1, 0, 0, 0, -1, 0, 0, 0, 1};
                 break;
         }
         Bitmap bitmap = null;
-        if (mirrorY != null) {
+        if (mirror != null) {
             Matrix matrix = new Matrix();
-            matrix.setValues(mirrorY);
+            matrix.setValues(mirror);
             bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         }
         return bitmap;
@@ -1682,8 +1682,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     static class PreviewHandler extends Handler {
         private WeakReference<ProEditAdjustActivity> activityRef;
 
-        public PreviewHandler(ProEditAdjustActivity activityRef) {
-            this.activityRef = new WeakReference<ProEditAdjustActivity>(activityRef);
+        public PreviewHandler(ProEditAdjustActivity activity) {
+            this.activityRef = new WeakReference<ProEditAdjustActivity>(activity);
         }
 
         @Override

@@ -320,8 +320,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         cameraView.setCameraOperateCallBack(this);
         super.a(cameraView, this, true);
 
-        boolean blinkAlarm = PrefUtil.get(PrefUtil.SOUND_KEY, false);
-        p.setSoundOn(blinkAlarm);
+        boolean soundOn = PrefUtil.get(PrefUtil.SOUND_KEY, false);
+        p.setSoundOn(soundOn);
 
         // Initialize background color as white.
         p.setVideoBgColor(1.0f, 1.0f, 1.0f);
@@ -446,8 +446,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         }
     }
 
-    private void updateRatioIcons(boolean h) {
-        if (h) {
+    private void updateRatioIcons(boolean whiteIcons) {
+        if (whiteIcons) {
             backButton.setBackgroundResource(R.drawable.btn_back_white);
             switchCameraButton.setImageResource(R.drawable.btn_cam_switch_white);
         } else {
@@ -962,7 +962,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         filterContainer.setVisibility(View.VISIBLE);
 
         int panelTop = filterContainer.getTop();
-        int b = bottomActionBar.getHeight();
+        int barHeight = bottomActionBar.getHeight();
         int h = filterContainer.getHeight();
 
         FrameLayout.LayoutParams flp1 = (FrameLayout.LayoutParams) filterContainer.getLayoutParams();
@@ -970,7 +970,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         filterContainer.requestLayout();
 
         FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) bottomActionBar.getLayoutParams();
-        params2.height = b - h;
+        params2.height = barHeight - h;
         params2.gravity = Gravity.BOTTOM;
         bottomActionBar.requestLayout();
 
@@ -1031,7 +1031,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         if (isAnimating) return;
 
         final int panelTop = filterContainer.getTop();
-        final int b = bottomActionBar.getHeight();
+        final int barHeight = bottomActionBar.getHeight();
         final int h = filterContainer.getHeight();
 
         isAnimating = true;
@@ -1049,13 +1049,13 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     filterContainer.requestLayout();
 
                     FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) bottomActionBar.getLayoutParams();
-                    params2.height = b - offset;
+                    params2.height = barHeight - offset;
                     params2.gravity = Gravity.BOTTOM;
                     bottomActionBar.requestLayout();
 
-                    float scaleIndex = 1f - offset * 0.2f / h;
-                    captureButton.setScaleX(scaleIndex);
-                    captureButton.setScaleY(scaleIndex);
+                    float scale = 1f - offset * 0.2f / h;
+                    captureButton.setScaleX(scale);
+                    captureButton.setScaleY(scale);
 
                     filterSeekBar.setAlpha((float)offset/h);
 
@@ -1065,19 +1065,19 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                     filterContainer.requestLayout();
 
                     FrameLayout.LayoutParams params3 = (FrameLayout.LayoutParams) bottomActionBar.getLayoutParams();
-                    params3.height = b + offset;
+                    params3.height = barHeight + offset;
                     params3.gravity = Gravity.BOTTOM;
                     bottomActionBar.requestLayout();
 
 
-                    float scaleIndex = 0.8f + offset * 0.2f / h;
+                    float scale = 0.8f + offset * 0.2f / h;
 
-                    captureButton.setScaleX(scaleIndex);
-                    captureButton.setScaleY(scaleIndex);
+                    captureButton.setScaleX(scale);
+                    captureButton.setScaleY(scale);
 
                     filterSeekBar.setAlpha(1f-(float)offset/h);
 
-                    Log.v("CameraDebug", " ---- scale:" + scaleIndex);
+                    Log.v("CameraDebug", " ---- scale:" + scale);
                 }
             }
         });
@@ -1466,8 +1466,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
      * The error is logged first. A failure while showing the dialog is logged too, not rethrown.
      */
     @Override
-    public void a(String meg, Exception ex) {
-        AnalyticsLogger.logError(meg);
+    public void a(String msg, Exception ex) {
+        AnalyticsLogger.logError(msg);
         Crashlytics.logException(ex);
         runOnUiThread(new Runnable() {
             @Override

@@ -101,7 +101,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     private boolean slimFaceEnabled = true;
 
     private int templateId;  // identify a grid template
-    private PhotoLoader imageProcessor;
+    private PhotoLoader photoLoader;
 
     private FrameLayout imageArea, filterLayout;
     private Button backButton, saveButton, filterButton, randomButton;
@@ -406,10 +406,10 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         if (view == null || alpha <= 0.0f)
             return;
 
-        AlphaAnimation fadeOut = new AlphaAnimation(0.0f, alpha);
-        fadeOut.setDuration(300);
-        fadeOut.setFillAfter(false);
-        fadeOut.setAnimationListener(new AnimationListener() {
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, alpha);
+        fadeIn.setDuration(300);
+        fadeIn.setFillAfter(false);
+        fadeIn.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 Log.e("PhotoAddFilterActivity", "PhotoAddFilterActivity startViewFadeAnimation " + view.toString());
@@ -425,7 +425,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
             }
         });
-        view.startAnimation(fadeOut);
+        view.startAnimation(fadeIn);
     }
 
 
@@ -594,12 +594,12 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
     private FilterListView.OnFilterItemClickListener filterListener = new FilterListView.OnFilterItemClickListener() {
         @Override
-        public void onItemClicked(int index, FilterItem item, boolean byButton) {
+        public void onItemClicked(int index, FilterItem item, boolean reselecting) {
 
             Log.v("PhotoAddFilterActivity", "filterClicked:" + item.name);
-            // The button toggles the seek bars. The soften bar is offered only when a single photo
-            // is shown.
-            if (byButton) {
+            // Tapping the selected filter again toggles the seek bars. The soften bar is offered
+            // only when a single photo is shown.
+            if (reselecting) {
                 filterPanelShown = !filterPanelShown;
                 filterSeekLayout.setVisibility(filterPanelShown ? View.VISIBLE : View.INVISIBLE);
                 if (originalBitmaps != null && originalBitmaps.size() == 1) {
@@ -1157,16 +1157,16 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     private void processAlbumUris(ArrayList<Uri> sources) {
 
         try {
-            // initialize image processor
-            imageProcessor = new PhotoLoader();
-            imageProcessor.setCallback(processCallback);
+            // initialize photo loader
+            photoLoader = new PhotoLoader();
+            photoLoader.setCallback(processCallback);
 
-            imageProcessor.setUris(sources);
+            photoLoader.setUris(sources);
             // Decoded images are capped by ScreenSizeUtil.getMaxImageSize(1). The sources list is
-            // passed again to process, wrapped in an array.
+            // passed again to load, wrapped in an array.
             int limit = ScreenSizeUtil.getMaxImageSize(1);
-            imageProcessor.setConfig(limit);
-            imageProcessor.load(new ArrayList[] { sources });
+            photoLoader.setConfig(limit);
+            photoLoader.load(new ArrayList[] { sources });
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1181,7 +1181,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onLoaded(ArrayList<Bitmap> result, int quality) {
+        public void onLoaded(ArrayList<Bitmap> result, int maxSize) {
             Log.i("PhotoAddFilterActivity", "DidProcessed");
 
             Bitmap bitmap = result.get(0);
@@ -1252,7 +1252,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         // The first back press is consumed here and either pops a fragment or exits. Repeated back
         // events from a held key also return true, but do nothing.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -1261,9 +1261,9 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 exitActivity();
             }
         }else {
-            b =  super.onKeyDown(keyCode, event);
+            handled =  super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
     public void exitActivity() {
         finish();
