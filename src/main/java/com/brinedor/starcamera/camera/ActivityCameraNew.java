@@ -922,7 +922,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                     // removeOnGlobalLayoutListener exists from API 16. Older releases only have
                     // the removeGlobalOnLayoutListener name.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         captureBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         captureBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
