@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rule the filter jobs rest on, over the shipped filter set. */
+/** How each filter of the shipped set renders at strength 0, 0.5 and 1. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterRendererTest {
     private static final int PIXEL = 0xFF3366CC;

@@ -170,7 +170,6 @@ public class ActivityCameraNewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + t, action, x, 300, 0));
     }
 
-    // Job 1
     @Test
     public void captureByButtonAndVolumeKeyOpensEditorWithUprightShot() throws Exception {
         Intent it = shoot();
@@ -190,7 +189,7 @@ public class ActivityCameraNewTest {
         assertEquals(320, origin().getHeight());
     }
 
-    // Job 2: the front camera's shot is turned 270 degrees and mirrored, red ends bottom-right.
+    // The front camera's shot is turned 270 degrees and mirrored, red ends bottom-right.
     @Test
     public void switchOpensFrontCamera() throws Exception {
         v(R.id.img_switch_camera).performClick();
@@ -201,7 +200,6 @@ public class ActivityCameraNewTest {
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
-    // Job 3
     @Test
     public void flashButtonCyclesModes() {
         ImageView flash = (ImageView) v(R.id.img_flash_camera);
@@ -219,7 +217,6 @@ public class ActivityCameraNewTest {
         assertEquals(R.drawable.btn_flashauto, res(flash.getDrawable()));
     }
 
-    // Job 4
     @Test
     public void frameTogglesSquareShot() throws Exception {
         ImageView frame = (ImageView) v(R.id.btn_frame);
@@ -235,7 +232,7 @@ public class ActivityCameraNewTest {
         assertEquals(R.drawable.btn_back_white, res(v(R.id.btn_back).getBackground()));
     }
 
-    // Job 5: tap a filter, set the strength
+    // Tap a filter, set the strength
     @Test
     public void filterTapAndStrengthReachEditor() throws Exception {
         ViewGroup strip = (ViewGroup) ((FilterListView) v(R.id.filter_list_view)).getChildAt(0);
@@ -249,7 +246,7 @@ public class ActivityCameraNewTest {
         assertEquals(0.4f, it.getFloatExtra(ProEditAdjustActivity.selectedFilterLevelExtra, 0), 1e-4);
     }
 
-    // Job 5: a leftward fling on the preview selects the next filter
+    // A leftward fling on the preview selects the next filter
     @Test
     public void swipeOnPreviewSelectsNextFilter() throws Exception {
         View preview = v(R.id.cameraPreview_surfaceView);
@@ -260,7 +257,7 @@ public class ActivityCameraNewTest {
                 shoot().getIntExtra(ProEditAdjustActivity.selectedFilterIdExtra, 0));
     }
 
-    // Job 5: the panel is open after layout; a tap on the preview closes it, the button reopens it
+    // The panel is open after layout; a tap on the preview closes it, the button reopens it
     @Test
     public void filterPanelClosesOnTapAndOpensOnButton() {
         View panel = v(R.id.ly_filter_container);
@@ -275,7 +272,7 @@ public class ActivityCameraNewTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
-    // Jobs 6 and 20: the selector lists the photos newest first and returns the tapped one
+    // The selector lists the photos newest first and returns the tapped one
     @Test
     public void galleryPickOpensEditorWithNewestPhoto() throws Exception {
         File older = photo(Environment.DIRECTORY_PICTURES, "Palette/a.jpg", 1000000L);
@@ -326,7 +323,6 @@ public class ActivityCameraNewTest {
         return shadowOf(act).getNextStartedActivity();
     }
 
-    // Job 7
     @Test
     public void backKeyClosesPanelThenCamera() {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
